@@ -1,0 +1,5 @@
+package ru.xe.kon;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package ru.xe.kon.core;
+
+import ru.xe.kon.core.locale.StringConstantsRu;
+
+public final class StringConstants extends StringConstantsRu {
+
+}

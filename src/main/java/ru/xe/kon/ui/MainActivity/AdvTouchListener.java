@@ -1,0 +1,71 @@
+package ru.xe.kon.ui.MainActivity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import ru.xe.kon.MainActivity;
+
+public class AdvTouchListener implements View.OnTouchListener {
+	private MainActivity mainActivity;
+	private float beginX;
+	private float beginY;
+
+	int skin;
+
+	public AdvTouchListener(MainActivity mainActivity, int skin) {
+		this.mainActivity = mainActivity;
+		this.skin = skin;
+	}
+
+	@Override
+	public boolean onTouch(View arg0, MotionEvent arg1) {
+
+		// Dark colours by default, light ones for skin 0. The pressed colour is set on down; the
+		// normal one returns on up or outside.
+		int targetBackColor = 0xFF000055;
+		int currentBackColor = 0xFF040029;
+
+		if (skin == 0) {
+			targetBackColor = 0xFFc0c0c0;
+			currentBackColor = 0xFFFAFAFA;
+		}
+
+		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			beginX = arg1.getX();
+			beginY = arg1.getY();
+			
+			arg0.setBackgroundColor(targetBackColor);
+			
+			try {
+				this.wait(100);
+			} catch (Exception ex) {
+				
+			}
+			
+		}
+
+		if (arg1.getAction() == MotionEvent.ACTION_UP) {
+			
+			arg0.setBackgroundColor(currentBackColor);
+
+			double x = arg1.getX();
+			double y = arg1.getY();
+
+			if (mainActivity.getAdvertisingsSize() > 0) {
+				// A finger ending to the right of its start goes back; anything else, a plain tap
+				// included, goes forward.
+				if (x - beginX > 0) {
+					AdsLeftRightButtonListener.goRight(mainActivity);
+				} else {
+					AdsLeftRightButtonListener.goLeft(mainActivity);
+				}
+			}
+		}
+
+		if (arg1.getAction() == MotionEvent.ACTION_OUTSIDE) {
+			arg0.setBackgroundColor(currentBackColor);
+		}
+		// Every event is consumed, so ACTION_UP still arrives after ACTION_DOWN.
+		return true;
+	}
+}
