@@ -34,12 +34,13 @@ public class FajrReminder extends BroadcastReceiver {
 					System.currentTimeMillis());
 
 			Intent intentTL = new Intent(context, MainActivity.class);
-			notification.setLatestEventInfo(context,
-					context.getResources().getString(R.string.fajr),
-					context.getResources().getString(R.string.visitApp),
-					PendingIntent.getActivity(context, 0,
+			notification.extras.putString(Notification.EXTRA_TITLE,
+					context.getResources().getString(R.string.fajr));
+			notification.extras.putString(Notification.EXTRA_TEXT,
+					context.getResources().getString(R.string.visitApp));
+			notification.contentIntent = PendingIntent.getActivity(context, 0,
 					intentTL,
-					PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			// The notification is cleared when tapped and alerts only once if it is reposted.
 			notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
 			if (Beans.facade.isRemindFajrVibro()) {

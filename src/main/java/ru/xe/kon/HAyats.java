@@ -165,6 +165,8 @@ public class HAyats extends Activity {
                 target = MainActivity.class;
                 break;
             case R.id.menu_fulltimetable:
+                navigate = true;
+                target = FullTimeTable.class;
                 break;
             case R.id.menu_city:
                 navigate = true;

@@ -906,6 +906,7 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 		
 		AppWidgetManager.getInstance(context).updateAppWidget(watchWidget,
 				remoteViews);
+		initWidget();
 	}
 
 	private String getAdv() {

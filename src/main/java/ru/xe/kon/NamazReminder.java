@@ -128,7 +128,9 @@ public class NamazReminder extends BroadcastReceiver {
 			notification.audioStreamType = AudioManager.STREAM_NOTIFICATION;
 			// нажатие на иконку откроет активити
 			Intent intentTL = new Intent(context, MainActivity.class);
-			notification.setLatestEventInfo(context, message, subMessage, PendingIntent.getActivity(context, 0, intentTL, PendingIntent.FLAG_UPDATE_CURRENT));
+			notification.contentIntent = PendingIntent.getActivity(context, 0, intentTL, PendingIntent.FLAG_UPDATE_CURRENT);
+			notification.extras.putString(Notification.EXTRA_TITLE, message);
+			notification.extras.putString(Notification.EXTRA_TEXT, subMessage);
 			// 0x10 - flag setAutoCancel for Notification.
 			// FLAG_ONLY_ALERT_ONCE - звук и вибрация только один раз.
 			notification.flags = 0x10 | Notification.FLAG_ONLY_ALERT_ONCE;
@@ -222,7 +224,7 @@ public class NamazReminder extends BroadcastReceiver {
 				result = Uri.parse(MessageFormat.format(SOUND_PATH2, (isFajr ? "athan_fajr3" : "athan3")));
 			}
 			if ("5".equals(soundId)) {
-				result = Uri.parse(customAthanFileName);
+				result = Uri.parse("file://" + customAthanFileName);
 			}
 		}
 		MainActivity.addLog("result:" + result);
@@ -366,7 +368,7 @@ public class NamazReminder extends BroadcastReceiver {
 	private PendingIntent getMainIntenta(Context c) {
 		Intent intent = new Intent("android.intent.action.MAIN", null);
 		intent.addCategory("android.intent.category.LAUNCHER");
-		ComponentName cn = new ComponentName("ru.xe.kon.en", "ru.xe.kon.en.MainActivity");
+		ComponentName cn = new ComponentName("ru.xe.kon", "ru.xe.kon.MainActivity");
 		intent.setComponent(cn);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getActivity(c, 0, intent, 0);

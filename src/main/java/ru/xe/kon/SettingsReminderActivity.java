@@ -237,7 +237,7 @@ public class SettingsReminderActivity extends SavebleActivity {
 
         Uri uri = null;
 
-        if ( customAthanFileName==null ) {
+        if ( customAthanFileName==null && soundId == 5 ) {
         	soundId = 0;
         }
 		

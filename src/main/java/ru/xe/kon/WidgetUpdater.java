@@ -105,7 +105,7 @@ public class WidgetUpdater extends BroadcastReceiver {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Launches the main activity by explicit package and class name. NEW_TASK is required
         // because a receiver has no activity task.
-        ComponentName cn = new ComponentName("ru.xe.kon.en", "ru.xe.kon.en.MainActivity");
+        ComponentName cn = new ComponentName("ru.xe.kon", "ru.xe.kon.MainActivity");
         intent.setComponent(cn);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivity(context, 0, intent, 0);

@@ -24,7 +24,7 @@ import ru.xe.kon.core.model.DayInfo;
 import ru.xe.kon.core.model.SystemDataField;
 
 public class KonHttpFacadeImpl implements KonHttpFacade {
-	private static final String SERVER_URL="http://www.server.example/";
+	private static final String SERVER_URL=System.getProperty("kon.server.url", "http://www.server.example/");
 	private KonFacadeImplFile logFacade = null;
 	private static final String VERSION = String.valueOf(1);
 	private static final String VERSION_NAME = "VERSION";
