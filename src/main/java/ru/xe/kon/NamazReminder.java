@@ -147,7 +147,8 @@ public class NamazReminder extends BroadcastReceiver {
 			}
 			notification.defaults |= 8;
 			nm.notify(getNotificationId(), notification);
-			onReceive2(context, intent);
+			// WidgetUpdater fills the whole widget, with the date line and the no-sound button.
+			new WidgetUpdater().onReceive(context, new Intent(context, WidgetUpdater.class));
 
 			// Установка следующего напоминания.
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

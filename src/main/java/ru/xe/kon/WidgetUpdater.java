@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
+import java.text.MessageFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -22,8 +23,8 @@ import ru.xe.kon.core.model.DayInfo;
 import ru.xe.kon.ui.FileFactoryAndroid;
 
 /**
- * Redraws every Widget instance with today's day info and a random advertising line, then
- * reschedules itself one hour later.
+ * Redraws every Widget instance with the date, today's day info, a random advertising line and
+ * the no-sound button, then reschedules itself one hour later.
  */
 public class WidgetUpdater extends BroadcastReceiver {
     @Override
@@ -54,6 +55,15 @@ public class WidgetUpdater extends BroadcastReceiver {
         updateViews.setTextViewText(R.id.time6, KonUtils.getTimeFormat(dayInfo.getHours().get(6), dayInfo.getMinutes().get(6)));
 
         updateViews.setOnClickPendingIntent(R.id.knButton, getMainIntenta(context));
+        // A full update replaces the views MainActivity.onReceive2 set, so the date line and the
+        // no-sound button are set here too.
+        int month = c.get(Calendar.MONTH) + 1;
+        updateViews.setTextViewText(R.id.dateLabel, MessageFormat.format(context.getString(R.string.timeTableForTwoline),
+                (day < 10 ? "0" : "") + day, (month < 10 ? "0" : "") + month, String.valueOf(c.get(Calendar.YEAR))));
+        Intent noSound = new Intent(context, NoSoundBC.class);
+        noSound.putExtra(NoSoundBC.NOSOUND_TIME_NAME, facade.getNoSoundTimeMinutes());
+        updateViews.setOnClickPendingIntent(R.id.nosoundButton,
+                PendingIntent.getBroadcast(context, 0, noSound, PendingIntent.FLAG_UPDATE_CURRENT));
 
         AppWidgetManager.getInstance(context).updateAppWidget(watchWidget, updateViews);
 
