@@ -4,14 +4,11 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.widget.RemoteViews;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -20,7 +17,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import ru.xe.kon.core.KonFacadeImplFile;
 import ru.xe.kon.core.KonUtils;
@@ -147,8 +143,7 @@ public class NamazReminder extends BroadcastReceiver {
 			}
 			notification.defaults |= 8;
 			nm.notify(getNotificationId(), notification);
-			// WidgetUpdater fills the whole widget, with the date line and the no-sound button.
-			new WidgetUpdater().onReceive(context, new Intent(context, WidgetUpdater.class));
+			onReceive2(context, intent);
 
 			// Установка следующего напоминания.
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -329,51 +324,10 @@ public class NamazReminder extends BroadcastReceiver {
 		}
 	}
 
-	// Обновление виджета.
+	// Обновление виджета: WidgetUpdater fills the whole widget, with the date line and the no-sound
+	// button.
 	public void onReceive2(Context context, Intent intent) {
-		RemoteViews RV = new RemoteViews(context.getPackageName(), R.layout.widget);
-		ComponentName CN = new ComponentName(context, Widget.class);
-
-		Calendar c = Calendar.getInstance();
-		c.setTime(new Date());
-		int day = c.get(Calendar.DAY_OF_MONTH);
-		DayInfo dayInfo = Beans.facade.getDayInfo(day);
-		RV.setTextViewText(R.id.widgetinfo, dayInfo.getInfo());
-		RV.setTextViewText(R.id.widgetadv, getAdv());
-		RV.setTextViewText(R.id.time0, KonUtils.getTimeFormat(dayInfo.getHours().get(0), dayInfo.getMinutes().get(0)));
-		RV.setTextViewText(R.id.time1, KonUtils.getTimeFormat(dayInfo.getHours().get(1), dayInfo.getMinutes().get(1)));
-		RV.setTextViewText(R.id.time3, KonUtils.getTimeFormat(dayInfo.getHours().get(3), dayInfo.getMinutes().get(3)));
-		RV.setTextViewText(R.id.time4, KonUtils.getTimeFormat(dayInfo.getHours().get(4), dayInfo.getMinutes().get(4)));
-		RV.setTextViewText(R.id.time5, KonUtils.getTimeFormat(dayInfo.getHours().get(5), dayInfo.getMinutes().get(5)));
-		RV.setTextViewText(R.id.time6, KonUtils.getTimeFormat(dayInfo.getHours().get(6), dayInfo.getMinutes().get(6)));
-
-		RV.setOnClickPendingIntent(R.id.knButton, getMainIntenta(context));
-
-		AppWidgetManager AWM = AppWidgetManager.getInstance(context);
-		AWM.updateAppWidget(CN, RV);
-	}
-
-	private String getAdv() {
-		List<String> advs = Beans.facade.getAdvertisings();
-		Random rnd = new Random();
-		// Shifting by one and wrapping keeps every entry equally likely: with size 3, a draw of 2
-		// becomes 0. An empty list makes nextInt throw.
-		int currIndex = rnd.nextInt(advs.size());
-		currIndex++;
-		if (advs.size() <= currIndex)
-			currIndex = 0;
-		String result = advs.get(currIndex);
-		return result;
-	}
-
-	private PendingIntent getMainIntenta(Context c) {
-		Intent intent = new Intent("android.intent.action.MAIN", null);
-		intent.addCategory("android.intent.category.LAUNCHER");
-		ComponentName cn = new ComponentName("ru.xe.kon", "ru.xe.kon.MainActivity");
-		intent.setComponent(cn);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pi = PendingIntent.getActivity(c, 0, intent, 0);
-		return pi;
+		new WidgetUpdater().onReceive(context, new Intent(context, WidgetUpdater.class));
 	}
 
 	protected boolean isVibroNeeded(Context context) {
