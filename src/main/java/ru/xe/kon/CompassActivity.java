@@ -351,6 +351,8 @@ public class CompassActivity extends Activity implements LocationHolder {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the orientation sensor registered in onCreate.
+		mySensorManager.unregisterListener(sensorListener);
 		// The last location is saved so the next start can fall back to it through
 		// facade.getLocation.
 		if (getLocation() != null) {

@@ -146,7 +146,7 @@ public class HAyats extends Activity {
         dataString.append("<div style=\" width: 100%; color:#"+hadithTextColor+"\">" + data2 + "</div>");
         dataString.append("</body></html>");
 
-        content.loadData(dataString.toString(), "text/html; charset=utf-8", "utf-8");
+        content.loadDataWithBaseURL(null, dataString.toString(), "text/html; charset=utf-8", "utf-8", null);
     }
 
 

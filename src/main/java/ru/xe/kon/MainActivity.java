@@ -64,6 +64,7 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 	private String emagencyInfo = "";
 	private String adv = "";
 	private Bundle savedInstanceState;
+	private ConnectionAsyncTask loadTask;
 	boolean justCreated = false;
 
 	private void showFirstDialog() {
@@ -157,12 +158,12 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 					// now" (9 chars). If the body would be shorter than the head, as with text
 					// that has no dot ("Sale" gives rest ""), the whole text goes to the body with
 					// an empty head.
-					StringTokenizer st = new StringTokenizer(adv, ".");
+					StringTokenizer st = new StringTokenizer(adv.trim(), ".");
 					if (st.hasMoreTokens()) {
 						head = st.nextToken().trim() + ".";
 					}
 					if (st.hasMoreTokens()) {
-						rest = adv.substring(head.length());
+						rest = adv.trim().substring(head.length());
 					}
 					if (rest.length() < head.length()) {
 						rest = adv;
@@ -245,7 +246,7 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 
 		}
 		
-		ConnectionAsyncTask task = new ConnectionAsyncTask(Beans.facade, this, true){
+		loadTask = new ConnectionAsyncTask(Beans.facade, this, true){
 
 			
 			@Override
@@ -285,7 +286,7 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 			}
 			
 		};
-		task.execute("");
+		loadTask.execute("");
 	}
 	
 	/**
@@ -328,6 +329,8 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 			setNotLoaded();
 			setEmagencyInfo(getEmagencyInfo() + e.getMessage());
 		}
+		// Shows the messages appended above.
+		initEmagencyInfo();
 
 		if (!Util.isEmpty(connectioErrorString)) {
 			showNoConnectionDialog();
@@ -647,6 +650,10 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 				emagencyInfoLayout.setLayoutParams(lp);
 			} else {
 				emagencyInfoField.setText(emagencyInfo);
+				// A block collapsed by an earlier load is opened again.
+				((TextView) this.findViewById(R.id.emagencyInfoLabel)).setText(R.string.emagencyInfoLabel);
+				this.findViewById(R.id.emagencyInfoLayout).setLayoutParams(new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			}
 
@@ -746,6 +753,10 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A load still running ends without touching this finished screen.
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
 		// The shared facade is dropped here. For that reason, methods create it again when it is
 		// null.
 		Beans.facade = null;

@@ -37,8 +37,10 @@ public class NoSoundBC extends BroadcastReceiver {
 			intent.putExtra(NoSoundBCSound.BACK_SOUND_TYPE, 2);
 		}
 		if (intent != null) {
+			// Already silent: a pending restore keeps the mode it saved.
+			int flags = audiomanage.getRingerMode() == AudioManager.RINGER_MODE_SILENT ? 0 : PendingIntent.FLAG_UPDATE_CURRENT;
 			audiomanage.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
 			// Cancels any pending restore, so only one exists and the silent period restarts from
 			// now.
 			am.cancel(pendingIntent);

@@ -796,6 +796,8 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
 			 day.setAdapter(adapter);
 			 if (cityIds.keySet().contains(cityId)){
 			    	setCity(cityId);
+			    	// Cleared, so the next country change keeps the city the user picks meanwhile.
+			    	currentCityId = null;
 			    }
 
 		}

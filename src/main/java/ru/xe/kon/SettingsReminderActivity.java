@@ -123,8 +123,8 @@ public class SettingsReminderActivity extends SavebleActivity {
 		int newValue = reminderFields.remindTimeSound;
 		
 		// Position 5 is the custom-file entry in athanNames. A picked file name is stored only
-		// here, and only when the first reminder's sound is 5. If no file name is stored after
-		// that, the choice falls back to 0, so a saved custom sound always has a file name.
+		// when a reminder's sound is 5. If no file name is stored after that, the choice falls
+		// back to 0, so a saved custom sound always has a file name.
 		if ( newValue==5 ) {
 			// This runs before the check below so that a file picked in this session counts as
 			// set.
@@ -150,6 +150,10 @@ public class SettingsReminderActivity extends SavebleActivity {
 
 		oldValue = Beans.facade.getRemindAthanSound();
 		newValue = reminder2Fields.remindTimeSound;
+		if ( newValue==5 ) {
+			if    ( customAthanFileName!=null ) sysData.put(SystemDataField.CUSTOM_ATHAN_FILENAME.name(), customAthanFileName);
+			if    ( sysData.get(SystemDataField.CUSTOM_ATHAN_FILENAME.name())==null ) newValue = 0; // athan not set
+		}
 		
 		if ( oldValue!=newValue ) {
 			sysData.put(SystemDataField.REMIND_ATHAN_SOUND.name(), String.valueOf(newValue));
@@ -306,6 +310,8 @@ public class SettingsReminderActivity extends SavebleActivity {
 					sb.append(st.toString()+"\n");
 				}
 				Beans.facade.log(sb.toString());        		        			
+				objPlayer.release();
+				objPlayer = null;
 				return;
 			}
 			try {
@@ -318,6 +324,8 @@ public class SettingsReminderActivity extends SavebleActivity {
 					sb.append(st.toString()+"\n");
 				}
 				Beans.facade.log(sb.toString());        		        			
+				objPlayer.release();
+				objPlayer = null;
 				return;
 			}
 			try {
@@ -348,6 +356,16 @@ public class SettingsReminderActivity extends SavebleActivity {
 			objPlayer.stop();
 			objPlayer.release();
     		objPlayer = null;
+		}
+	}
+
+	/** A preview still playing ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if ( objPlayer!=null ) {
+			objPlayer.release();
+			objPlayer = null;
 		}
 	}
 

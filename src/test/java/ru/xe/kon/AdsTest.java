@@ -100,4 +100,19 @@ public class AdsTest {
 		assertEquals(new HashSet<String>(Arrays.asList("http://www.example.org", "http://example.com/books")), urls);
 		assertEquals(new HashSet<String>(Arrays.asList("tel:+78431234567", "tel:+79172345678")), phones);
 	}
+
+	@Test
+	public void anAddressAloneAndANumberBeforeATrailingLabelAreFound() {
+		MainActivity activity = open();
+		activity.setAdvertisings(Arrays.asList("example.net"));
+		activity.showAdvertising();
+		click(activity, R.id.goToUrlButton);
+		assertEquals("http://example.net", shadowOf(activity).getNextStartedActivity().getDataString());
+		activity.setAdvertisings(Arrays.asList("Доставка: Тел 8 (843) 765-43-21, звоните, тел"));
+		activity.showAdvertising();
+		click(activity, R.id.callPhoneButton);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("tel:88437654321", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
 }

@@ -84,6 +84,7 @@ public class CompassTest {
 
 		controller.pause().stop().destroy();
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
 		Location saved = new KonFacadeImplFile(FileFactoryAndroid.getInstance(app)).getLocation();
 		assertEquals(55.7963, saved.getLatitude(), 1e-9);
 		assertEquals(49.1088, saved.getLongitude(), 1e-9);

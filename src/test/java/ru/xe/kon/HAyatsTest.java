@@ -29,7 +29,7 @@ public class HAyatsTest {
 	}
 
 	static String page(HAyats activity) {
-		return shadowOf((WebView) activity.findViewById(R.id.h_ayat_content)).getLastLoadData().data;
+		return shadowOf((WebView) activity.findViewById(R.id.h_ayat_content)).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test

@@ -7,11 +7,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 
 import ru.xe.kon.core.KonConnectException;
 import ru.xe.kon.core.KonFacade;
 import ru.xe.kon.core.KonFacadeImplFile;
+import ru.xe.kon.core.KonHttpFacadeImpl;
 import ru.xe.kon.core.model.SystemDataField;
 import ru.xe.kon.ui.FileFactoryAndroid;
 
@@ -59,6 +61,14 @@ public class KonFacadeImplFileTest {
 		assertTrue(Beans.facade.initData());
 		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.MONTH)),
 				newFacade().getSysData().get(SystemDataField.CURRENT_MONTH.name()));
+	}
+
+	@Test
+	public void aLoaderMadeWithoutAFacadeRegistersAndLoads() throws Exception {
+		assertTrue(new KonHttpFacadeImpl().registration(new HashMap<String, String>())
+				.containsKey(SystemDataField.APPLICATION_ID.name()));
+		Beans.facade.initData();
+		assertFalse(new KonHttpFacadeImpl().getData(Beans.facade.getSysData(), false).getDayInfos().isEmpty());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package ru.xe.kon;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -9,9 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import ru.xe.kon.core.KonUtils;
 import ru.xe.kon.core.model.DayInfo;
@@ -20,6 +25,7 @@ import ru.xe.kon.core.model.SystemDataField;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +88,17 @@ public class MainActivityTest {
 		} finally {
 			StubServer.start();
 		}
+	}
+
+	@Test
+	public void aLoadEndingAfterTheScreenIsClosedLeavesItAlone() {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		controller.pause().stop().destroy();
+		loads.forEach(Runnable::run);
+		shadowOf(getMainLooper()).idle();
+		assertSame(waiting, ShadowDialog.getLatestDialog());
 	}
 }

@@ -30,6 +30,7 @@ import ru.xe.kon.core.KonUtils;
 import ru.xe.kon.core.model.DayInfo;
 import ru.xe.kon.core.model.SystemDataField;
 import ru.xe.kon.ui.FileFactoryAndroid;
+import ru.xe.kon.ui.reminderService.RemindersStarter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -165,5 +166,31 @@ public class RemindersTest {
 		assertEquals(app.getString(R.string.fajr), n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(raw("athan_fajr3"), n.sound);
 		assertEquals(Notification.DEFAULT_VIBRATE, n.defaults & Notification.DEFAULT_VIBRATE);
+	}
+
+	@Test
+	public void withoutTodaysTimesTheStarterEndsWithNoAlarm() throws Exception {
+		KonFacade facade = stored();
+		facade.setRemindTime(3);
+		facade.setRemindAthanTime(1);
+		Beans.facade = null;
+		ReminderService service = Robolectric.buildService(ReminderService.class).create().get();
+		Throwable[] failure = new Throwable[1];
+		Thread starter = new Thread(() -> {
+			try {
+				new RemindersStarter(service).start();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+		});
+		starter.start();
+		// each interrupt ends one ten-second wait for the day's data
+		while (starter.isAlive()) {
+			starter.interrupt();
+			Thread.sleep(1);
+		}
+		assertNull(failure[0]);
+		assertNull(alarmFor(app, NamazReminder.class));
+		assertNull(alarmFor(app, AthanReminder.class));
 	}
 }

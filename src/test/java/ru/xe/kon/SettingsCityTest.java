@@ -84,6 +84,9 @@ public class SettingsCityTest {
 		select(activity, R.id.country, 2);
 		assertEquals("[Казань (Россия), Алматы]", items(activity, R.id.city).toString());
 		select(activity, R.id.city, 1);
+		// back to all countries: the city just picked stays
+		select(activity, R.id.country, 0);
+		assertEquals("Алматы", ((Spinner) activity.findViewById(R.id.city)).getSelectedItem());
 		click(activity, R.id.cityOkButton);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -68,6 +68,24 @@ public class SettingsReminderTest {
 		return player.getSourceUri();
 	}
 
+	static File mp3() throws Exception {
+		File mp3 = new File(Environment.getExternalStorageDirectory(), "azan.mp3");
+		mp3.getParentFile().mkdirs();
+		new FileOutputStream(mp3).close();
+		return mp3;
+	}
+
+	/** Picks the file in the reminder dialog's file chooser. */
+	static void pick(AlertDialog reminder, File mp3) {
+		reminder.findViewById(R.id.customFileNameButton).performClick();
+		ListView files = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+		int position = 0;
+		while (!mp3.getName().equals(files.getAdapter().getItem(position))) {
+			position++;
+		}
+		files.performItemClick(null, position, position);
+	}
+
 	static void ok(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
@@ -75,9 +93,7 @@ public class SettingsReminderTest {
 
 	@Test
 	public void settingsAndBothSoundDialogsAreSavedOnOk() throws Exception {
-		File mp3 = new File(Environment.getExternalStorageDirectory(), "azan.mp3");
-		mp3.getParentFile().mkdirs();
-		new FileOutputStream(mp3).close();
+		File mp3 = mp3();
 		SettingsReminderActivity activity = Robolectric.buildActivity(SettingsReminderActivity.class).setup().get();
 		((Spinner) activity.findViewById(R.id.remindTime)).setSelection(3);
 		((Spinner) activity.findViewById(R.id.remindFajr)).setSelection(2);
@@ -89,13 +105,7 @@ public class SettingsReminderTest {
 		select(reminder, R.id.remindTimeSound, 5);
 		((CheckBox) reminder.findViewById(R.id.remindTimeVibro)).setChecked(true);
 		select(reminder, R.id.remindTimeFajrNamaz, 3);
-		reminder.findViewById(R.id.customFileNameButton).performClick();
-		ListView files = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
-		int position = 0;
-		while (!mp3.getName().equals(files.getAdapter().getItem(position))) {
-			position++;
-		}
-		files.performItemClick(null, position, position);
+		pick(reminder, mp3);
 		assertEquals(mp3.getAbsolutePath(), ((TextView) reminder.findViewById(R.id.customFileNameText)).getText().toString());
 		assertEquals(Uri.fromFile(mp3), play(reminder, R.id.playAthanButton));
 		assertEquals(Uri.parse("android.resource://ru.xe.kon/raw/athan_fajr2"), play(reminder, R.id.playFajrAthanButton));
@@ -149,5 +159,30 @@ public class SettingsReminderTest {
 		KonFacade saved = new KonFacadeImplFile(FileFactoryAndroid.getInstance(activity));
 		assertEquals(0, saved.getRemindSound());
 		assertNull(saved.getSysData().get(SystemDataField.CUSTOM_ATHAN_FILENAME.name()));
+	}
+
+	@Test
+	public void aFileChosenOnlyInTheAthanDialogIsSavedWithIt() throws Exception {
+		File mp3 = mp3();
+		SettingsReminderActivity activity = Robolectric.buildActivity(SettingsReminderActivity.class).setup().get();
+		AlertDialog athan = openDialog(activity, R.id.reminderAthanWindow);
+		select(athan, R.id.remindTimeSound, 5);
+		pick(athan, mp3);
+		ok(athan);
+		activity.onBackPressed();
+		shadowOf(getMainLooper()).idle();
+		KonFacade saved = new KonFacadeImplFile(FileFactoryAndroid.getInstance(activity));
+		assertEquals(5, saved.getRemindAthanSound());
+		assertEquals(mp3.getAbsolutePath(), saved.getSysData().get(SystemDataField.CUSTOM_ATHAN_FILENAME.name()));
+	}
+
+	@Test
+	public void aPreviewWhoseSoundCannotBeOpenedReleasesItsPlayer() {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+		SettingsReminderActivity activity = Robolectric.buildActivity(SettingsReminderActivity.class).setup().get();
+		AlertDialog dialog = openDialog(activity, R.id.reminderWindow);
+		select(dialog, R.id.remindTimeSound, 1);
+		dialog.findViewById(R.id.playAthanButton).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 }

@@ -41,6 +41,13 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 		this.logFacade = logFacade;
 	}
 
+	/** Logs nowhere when made with the no-argument constructor. */
+	private void log(String s) {
+		if (logFacade != null) {
+			logFacade.log(s);
+		}
+	}
+
 	@Override
 	public ConnectionResult getData(final Map<String, String> sysData, final boolean monthBegin) throws KonConnectException {
 		ConnectionResult result = new ConnectionResult();
@@ -159,11 +166,11 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 				} else {
 					days = 0;
 				}
-				logFacade.log("BigInfo Read n="+days+" line="+line);
+				log("BigInfo Read n="+days+" line="+line);
 				if (days> 0) {
 					line = br.readLine();
 					result.getBigInfo().setHadith(line);
-					logFacade.log("BigInfo hadith line="+line);
+					log("BigInfo hadith line="+line);
 				}
 				line = br.readLine();
 				if (line != null) {
@@ -171,7 +178,7 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 				} else {
 					days = 0;
 				}
-				logFacade.log("BigInfo Read ads n="+days+" line="+line);
+				log("BigInfo Read ads n="+days+" line="+line);
 				result.getBigInfo().setAds(new ArrayList<String>());
 				if (days> 0) {
 					line = br.readLine();
@@ -181,8 +188,8 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 					}
 					
 				}
-				logFacade.log("BigInfo hadith size="+result.getBigInfo().getAds().size()+" ads="+result.getBigInfo().getAds());
-		} catch (IOException e) {
+				log("BigInfo hadith size="+result.getBigInfo().getAds().size()+" ads="+result.getBigInfo().getAds());
+		} catch (IOException | NumberFormatException e) {
 			throw new KonConnectException(e);
 		} catch (KonConnectException konEx) {
 			throw new KonConnectException(konEx);
@@ -203,21 +210,21 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 		Map<String, String> result = sysData;
 		BufferedReader br = null;
 		try {
-			logFacade.log("registration 1");
+			log("registration 1");
 			URL url = new URL(SERVER_URL+"yananiqabulitu.php?YANGA_QULLANICI=BISMILLAAHIRRAXMAANIRRAXIIM");
-			logFacade.log("registration 2");
+			log("registration 2");
 			URLConnection cn = url.openConnection();
-			logFacade.log("registration 3");
+			log("registration 3");
 			InputStream in = cn.getInputStream();
-			logFacade.log("registration 3.1");
+			log("registration 3.1");
 			br = new BufferedReader(new InputStreamReader(in));
-			logFacade.log("registration 4");
+			log("registration 4");
 			String line = br.readLine();
 			Integer days = 0;
 			if (line != null) {
 				try {
 					days = Integer.parseInt(line);
-					logFacade.log("registration 5 n = "+days);
+					log("registration 5 n = "+days);
 				} catch (NumberFormatException e ) {
 					// skip lines until the first number
 					boolean parsed = false;
@@ -234,33 +241,33 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 				}
 			}
 			if (days > 0) {
-				logFacade.log("registration 6");
+				log("registration 6");
 				line = br.readLine();
-				logFacade.log("registration 7 line = "+line);
+				log("registration 7 line = "+line);
 					if (line != null) {
 						result.put(SystemDataField.APPLICATION_ID.name(), line.trim());
 					}
 			}	
 		} catch (Exception e) {
-			logFacade.log("registration 8 : ex = " + e.getMessage());
+			log("registration 8 : ex = " + e.getMessage());
 			String s = "";
 			for (StackTraceElement st : e.getStackTrace()) {
 				s = s + st.toString() + '\n';
 			}
-			logFacade.log(s);
+			log(s);
 			throw new KonConnectException(e);
 		} finally {
-			logFacade.log("registration 9");
+			log("registration 9");
 			if (br != null) {
 				try {
-					logFacade.log("registration 10");
+					log("registration 10");
 					br.close();
 				} catch (IOException e) {
 					throw new KonConnectException(e);
 				}
 			}
 		}
-		logFacade.log("registration 11 result="+result);
+		log("registration 11 result="+result);
 		return result;
 	}
 	@Override
@@ -271,6 +278,7 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 
 		Map<String, String> requestProperties = getRequestProperties(sysData);
 		BufferedReader br = null;
+		Locale l = Locale.getDefault();
 		try {
 			StringBuilder data = new StringBuilder();
 			for (String key : requestProperties.keySet()) {
@@ -336,7 +344,6 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 					}
 				}
 			}
-			Locale l = Locale.getDefault();
 			Locale.setDefault(Locale.US);
 			for (int i=0; i<n; i++ ){
 				// cityId
@@ -368,7 +375,6 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 				}
 				cityExtention.setCountryId(Integer.parseInt(line.trim()));
 			}
-			Locale.setDefault(l);
 
 
 			line = br.readLine();
@@ -404,9 +410,10 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 				resultCountry.add(new Country (countryId, line.trim()));
 			}
 			
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			throw new KonConnectException(e);
 		} finally {
+			Locale.setDefault(l);
 			if (br != null) {
 				try {
 					br.close();

@@ -66,8 +66,6 @@ public class CallPhoneButtonListener implements View.OnClickListener {
 				if (index != -1) {
 					index = index + prefix.length();
 
-					sAd.charAt(index);
-
 					while ((index < sAd.length())
 							&& okChars.contains(sAd.charAt(index))) {
 						index++;
@@ -182,7 +180,7 @@ public class CallPhoneButtonListener implements View.OnClickListener {
 								// place the call.
 								Intent callIntent = new Intent(
 										Intent.ACTION_DIAL);
-								callIntent.setData(Uri.parse("tel:" + sNumber));
+								callIntent.setData(Uri.parse("tel:" + (sNumber == null ? "" : sNumber)));
 								activity.startActivity(callIntent);
 							}
 						})

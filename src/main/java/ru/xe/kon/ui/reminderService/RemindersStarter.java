@@ -120,6 +120,11 @@ public class RemindersStarter
         if (d != -1)
         {
             settingDayInfo();
+            // Without today's data no alarm can be set.
+            if (dayInfo == null)
+            {
+                return;
+            }
 
             List<Integer> hours = new ArrayList<Integer>();
             hours.addAll(dayInfo.getHours());
@@ -210,6 +215,11 @@ public class RemindersStarter
         Beans.facade.log("Athan_d:" + d);
         if (d != -1)
         {
+            settingDayInfo();
+            if (dayInfo == null)
+            {
+                return;
+            }
             Date namazTime = getNextNamazTime();
 
             Beans.facade.log("Athan:" + namazTime.toString());
