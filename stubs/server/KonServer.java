@@ -151,22 +151,10 @@ public class KonServer {
 		for (int day = 0; day < days && !hadiths.isEmpty(); day++) {
 			line(sb, hadiths.get(day % hadiths.size()));
 		}
-		List<String> emergency = readLines("emergency.txt");
-		if (emergency.isEmpty()) {
-			line(sb, 0);
-		} else {
-			line(sb, 1);
-			line(sb, emergency.get(0));
-		}
+		firstLine(sb, "emergency.txt");
 		line(sb, 1);
 		line(sb, new SimpleDateFormat("dd.MM.yyyy").format(new Date()));
-		List<String> big = readLines("big.txt");
-		if (big.isEmpty()) {
-			line(sb, 0);
-		} else {
-			line(sb, 1);
-			line(sb, big.get(0));
-		}
+		firstLine(sb, "big.txt");
 		lines(sb, readLines("bigads.txt"));
 		return 200;
 	}
@@ -195,6 +183,12 @@ public class KonServer {
 		for (String s : lines) {
 			line(sb, s);
 		}
+	}
+
+	/** A count of 0 or 1, then the file's first line if it has one. */
+	private static void firstLine(StringBuilder sb, String name) {
+		List<String> lines = readLines(name);
+		lines(sb, lines.isEmpty() ? lines : lines.subList(0, 1));
 	}
 
 	private static List<String[]> readTable(String name) {

@@ -120,17 +120,7 @@ public class SettingsReminderActivity extends SavebleActivity {
     	Map<String, String> sysData = getFacade().getSysData();
     	
     	int oldValue = Beans.facade.getRemindSound(); 
-		int newValue = reminderFields.remindTimeSound;
-		
-		// Position 5 is the custom-file entry in athanNames. A picked file name is stored only
-		// when a reminder's sound is 5. If no file name is stored after that, the choice falls
-		// back to 0, so a saved custom sound always has a file name.
-		if ( newValue==5 ) {
-			// This runs before the check below so that a file picked in this session counts as
-			// set.
-			if    ( customAthanFileName!=null ) sysData.put(SystemDataField.CUSTOM_ATHAN_FILENAME.name(), customAthanFileName);
-			if    ( sysData.get(SystemDataField.CUSTOM_ATHAN_FILENAME.name())==null ) newValue = 0; // athan not set
-		}
+		int newValue = customSound(sysData, reminderFields.remindTimeSound);
 		
 		if (oldValue != newValue) {
 			sysData.put(SystemDataField.REMIND_SOUND.name(), String.valueOf(newValue));
@@ -149,11 +139,7 @@ public class SettingsReminderActivity extends SavebleActivity {
 		sysData.put(SystemDataField.REMIND_ATHAN_FAJR_SOUND.name(), String.valueOf(newValue));
 
 		oldValue = Beans.facade.getRemindAthanSound();
-		newValue = reminder2Fields.remindTimeSound;
-		if ( newValue==5 ) {
-			if    ( customAthanFileName!=null ) sysData.put(SystemDataField.CUSTOM_ATHAN_FILENAME.name(), customAthanFileName);
-			if    ( sysData.get(SystemDataField.CUSTOM_ATHAN_FILENAME.name())==null ) newValue = 0; // athan not set
-		}
+		newValue = customSound(sysData, reminder2Fields.remindTimeSound);
 		
 		if ( oldValue!=newValue ) {
 			sysData.put(SystemDataField.REMIND_ATHAN_SOUND.name(), String.valueOf(newValue));
@@ -195,6 +181,21 @@ public class SettingsReminderActivity extends SavebleActivity {
 		if ( oldValue!=newValue ) {
 			Beans.facade.setRemindFajrVibro(newValue);
 		}
+	}
+
+	/**
+	 * Position 5 is the custom-file entry in athanNames. A picked file name is stored only when a
+	 * reminder's sound is 5. If no file name is stored after that, the choice falls back to 0, so a
+	 * saved custom sound always has a file name.
+	 */
+	private int customSound(Map<String, String> sysData, int sound) {
+		if ( sound==5 ) {
+			// This runs before the check below so that a file picked in this session counts as
+			// set.
+			if    ( customAthanFileName!=null ) sysData.put(SystemDataField.CUSTOM_ATHAN_FILENAME.name(), customAthanFileName);
+			if    ( sysData.get(SystemDataField.CUSTOM_ATHAN_FILENAME.name())==null ) sound = 0; // athan not set
+		}
+		return sound;
 	}
     
 	/**
