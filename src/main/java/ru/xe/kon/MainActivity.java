@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 				// A widget update failure does not abort loading. Its message is appended to the
 				// emergency text.
 				try {
-					onReceive2(this, null);
+					updateWidget(this, null);
 				} catch (Exception e1) {
 					setEmagencyInfo(getEmagencyInfo() + e1.getMessage());
 				}
@@ -416,8 +416,8 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 					FileFactoryAndroid.getInstance(this));
 
 		}
-		Intent intent2 = new Intent(this, ReminderService.class);
-		startService(intent2);
+		Intent intent = new Intent(this, ReminderService.class);
+		startService(intent);
 		// Saving is switched off while the reminder is set up, and the system data is written once
 		// afterwards.
 		Beans.facade.dontSaveSysData();
@@ -546,7 +546,7 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 			this.hadithIndex--;
 		}
 	}
-	public DayInfo getDayInfos() {
+	public DayInfo getDayInfo() {
 		return dayInfo;
 	}
 
@@ -721,13 +721,13 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 				int month = c.get(Calendar.MONTH);
 				c.add(Calendar.DAY_OF_MONTH, 1);
 				if (c.get(Calendar.MONTH) == month) {
-					DayInfo dayInfo2 = Beans.facade.getDayInfo(c
+					DayInfo nextDayInfo = Beans.facade.getDayInfo(c
 							.get(Calendar.DAY_OF_MONTH));
-					if (dayInfo2 == null) {
+					if (nextDayInfo == null) {
 						return;
 					}
-					h = dayInfo2.getHours().get(0);
-					m = dayInfo2.getMinutes().get(0);
+					h = nextDayInfo.getHours().get(0);
+					m = nextDayInfo.getMinutes().get(0);
 
 				} else {
 					if (dayInfo == null) {
@@ -800,10 +800,10 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 		c.add(Calendar.DAY_OF_MONTH, 1);
 
 		if (c.get(Calendar.MONTH) == month) {
-			DayInfo dayInfo2 = Beans.facade.getDayInfo(c
+			DayInfo nextDayInfo = Beans.facade.getDayInfo(c
 					.get(Calendar.DAY_OF_MONTH));
-			hours.add(dayInfo2.getHours().get(0));
-			minutes.add(dayInfo2.getMinutes().get(0));
+			hours.add(nextDayInfo.getHours().get(0));
+			minutes.add(nextDayInfo.getMinutes().get(0));
 		} else {
 			hours.add(dayInfo.getHours().get(0));
 			minutes.add(dayInfo.getMinutes().get(0));
@@ -849,27 +849,26 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 	 * Fills the home-screen widget from today's entry, skipping index 2 as the main screen does.
 	 * dayInfo must be non-null after settingDayInfo.
 	 */
-	public void onReceive2(Context context, Intent intent) {
+	public void updateWidget(Context context, Intent intent) {
 
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.widget);
 		ComponentName watchWidget = new ComponentName(context, Widget.class);
 		Calendar c = Calendar.getInstance();
 		c.setTime(new Date());
-		Integer day = c.get(Calendar.DAY_OF_MONTH);
 		settingDayInfo();
 
 		int d = c.get(Calendar.DAY_OF_MONTH);
-		String day2 = (d < 10 ? "0" : "") + String.valueOf(d);
+		String day = (d < 10 ? "0" : "") + String.valueOf(d);
 		d = c.get(Calendar.MONTH) + 1;
-		String month2 = (d < 10 ? "0" : "") + String.valueOf(d);
+		String month = (d < 10 ? "0" : "") + String.valueOf(d);
 		d = c.get(Calendar.YEAR);
-		String year2 = String.valueOf(d);
+		String year = String.valueOf(d);
 
 		remoteViews.setTextViewText(
 				R.id.dateLabel,
-				MessageFormat.format(getLabel(R.string.timeTableForTwoline), day2,
-						month2, year2));
+				MessageFormat.format(getLabel(R.string.timeTableForTwoline), day,
+						month, year));
 
 		remoteViews.setTextViewText(R.id.widgetinfo, dayInfo
 				.getInfo());
@@ -903,15 +902,15 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 								.get(6), dayInfo.getMinutes()
 								.get(6)));
 
-		remoteViews.setOnClickPendingIntent(R.id.knButton, getMainIntenta(context));
+		remoteViews.setOnClickPendingIntent(R.id.knButton, getMainIntent(context));
 
 		// Carries the no-sound duration in minutes. It targets a different receiver than the
 		// reminder, so the shared request code 0 does not merge the two.
-		Intent intent1 = new Intent(this, NoSoundBC.class);
-		intent1.putExtra("ru.xe.kon.nosound.time",
+		Intent noSoundIntent = new Intent(this, NoSoundBC.class);
+		noSoundIntent.putExtra(NoSoundBC.NOSOUND_TIME_NAME,
 				Beans.facade.getNoSoundTimeMinutes());
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-				intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+				noSoundIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		remoteViews.setOnClickPendingIntent(R.id.nosoundButton, pendingIntent);
 		
@@ -924,7 +923,7 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 		return adv;
 	}
 
-	private PendingIntent getMainIntenta(Context context) {
+	private PendingIntent getMainIntent(Context context) {
 		final Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		final ComponentName cn = new ComponentName("ru.xe.kon",

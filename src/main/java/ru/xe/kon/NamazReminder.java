@@ -105,9 +105,9 @@ public class NamazReminder extends BroadcastReceiver {
 			// first time stands in for it.
 			c.add(Calendar.DAY_OF_MONTH, 1);
 			if (c.get(Calendar.MONTH) == month) {
-				DayInfo dayInfo2 = Beans.facade.getDayInfo(c.get(Calendar.DAY_OF_MONTH));
-				hours.add(dayInfo2.getHours().get(0));
-				minutes.add(dayInfo2.getMinutes().get(0));
+				DayInfo nextDayInfo = Beans.facade.getDayInfo(c.get(Calendar.DAY_OF_MONTH));
+				hours.add(nextDayInfo.getHours().get(0));
+				minutes.add(nextDayInfo.getMinutes().get(0));
 			} else {
 				hours.add(dayInfo.getHours().get(0));
 				minutes.add(dayInfo.getMinutes().get(0));
@@ -143,15 +143,15 @@ public class NamazReminder extends BroadcastReceiver {
 			}
 			notification.defaults |= 8;
 			nm.notify(getNotificationId(), notification);
-			onReceive2(context, intent);
+			updateWidget(context, intent);
 
 			// Установка следующего напоминания.
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// тут вызывется этот же обработчик, можно было бы и другой указать.
-			Intent intent1 = new Intent(context, this.getClass());
+			Intent nextIntent = new Intent(context, this.getClass());
 			// Same request code and same target class on every run, so re-arming replaces this
 			// receiver's pending alarm instead of adding another.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			namazTime = nextTime;
 			MainActivity.addLog("Next " + getNotificationId() + " : " + nextTime);
 			am.set(AlarmManager.RTC_WAKEUP, nextTime.getTime(), pendingIntent);
@@ -326,7 +326,7 @@ public class NamazReminder extends BroadcastReceiver {
 
 	// Обновление виджета: WidgetUpdater fills the whole widget, with the date line and the no-sound
 	// button.
-	public void onReceive2(Context context, Intent intent) {
+	public void updateWidget(Context context, Intent intent) {
 		new WidgetUpdater().onReceive(context, new Intent(context, WidgetUpdater.class));
 	}
 

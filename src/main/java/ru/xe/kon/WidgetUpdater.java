@@ -54,8 +54,8 @@ public class WidgetUpdater extends BroadcastReceiver {
         updateViews.setTextViewText(R.id.time5, KonUtils.getTimeFormat(dayInfo.getHours().get(5), dayInfo.getMinutes().get(5)));
         updateViews.setTextViewText(R.id.time6, KonUtils.getTimeFormat(dayInfo.getHours().get(6), dayInfo.getMinutes().get(6)));
 
-        updateViews.setOnClickPendingIntent(R.id.knButton, getMainIntenta(context));
-        // A full update replaces the views MainActivity.onReceive2 set, so the date line and the
+        updateViews.setOnClickPendingIntent(R.id.knButton, getMainIntent(context));
+        // A full update replaces the views MainActivity.updateWidget set, so the date line and the
         // no-sound button are set here too.
         int month = c.get(Calendar.MONTH) + 1;
         updateViews.setTextViewText(R.id.dateLabel, MessageFormat.format(context.getString(R.string.timeTableForTwoline),
@@ -96,8 +96,7 @@ public class WidgetUpdater extends BroadcastReceiver {
             currIndex = 0;
         }
 
-        String result = advs.get(currIndex);
-        return result;
+        return advs.get(currIndex);
     }
 
     /**
@@ -110,7 +109,7 @@ public class WidgetUpdater extends BroadcastReceiver {
         return Beans.facade;
     }
 
-    private PendingIntent getMainIntenta(Context context) {
+    private PendingIntent getMainIntent(Context context) {
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Launches the main activity by explicit package and class name. NEW_TASK is required

@@ -253,11 +253,11 @@ public class RemindersStarter
         c.add(Calendar.DAY_OF_MONTH, 1);
         if (c.get(Calendar.MONTH) == month) //если можно перейти на следующий день
         {
-            DayInfo dayInfo1 = Beans.facade.getDayInfo(c.get(Calendar.DAY_OF_MONTH));
-            if (dayInfo1 != null)
+            DayInfo nextDayInfo = Beans.facade.getDayInfo(c.get(Calendar.DAY_OF_MONTH));
+            if (nextDayInfo != null)
             {
-                hours.add(dayInfo1.getHours().get(0));
-                minutes.add(dayInfo1.getMinutes().get(0));
+                hours.add(nextDayInfo.getHours().get(0));
+                minutes.add(nextDayInfo.getMinutes().get(0));
             } else
             {
                 hours.add(dayInfo.getHours().get(0));
