@@ -219,9 +219,9 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
 			return -1;
 		}
 		
-		Spinner day = (Spinner) findViewById(R.id.city);
-		Integer cityItemId= day.getSelectedItemPosition();
-		Beans.facade.log("getCity();cityItemId:"+cityItemId+";"+day.getSelectedItem());
+		Spinner citySpinner = (Spinner) findViewById(R.id.city);
+		Integer cityItemId= citySpinner.getSelectedItemPosition();
+		Beans.facade.log("getCity();cityItemId:"+cityItemId+";"+citySpinner.getSelectedItem());
 		Beans.facade.log("getCity();cityIds.keySet():"+Arrays.toString(cityIds.keySet().toArray()));
 		Integer cityId=820;
 		for (Integer key : cityIds.keySet()) {
@@ -241,9 +241,9 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
 	 * Callers check that cityIds contains the id before calling.
 	 */
 	private void setCity(Integer cityId){
-		Spinner day = (Spinner) findViewById(R.id.city);
+		Spinner citySpinner = (Spinner) findViewById(R.id.city);
 		currentCityId = cityId;
-		day.setSelection(cityIds.get(cityId));
+		citySpinner.setSelection(cityIds.get(cityId));
 	}
 	
 	private void initButtons() {
@@ -358,13 +358,13 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
         	selectedCityId= 820;
 		}
         Beans.facade.log("initData; cityId:"+selectedCityId);
-		 Spinner day = (Spinner) findViewById(R.id.city);
+		 Spinner citySpinner = (Spinner) findViewById(R.id.city);
 		 ArrayAdapter<String> adapter =
 		        new ArrayAdapter<String>(this, 
 		                   android.R.layout.simple_spinner_item,
 		                   cityAdapterString);
 		 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		 day.setAdapter(adapter);
+		 citySpinner.setAdapter(adapter);
 		 
 		 Integer countryItemId = 0;
 		 Beans.facade.log("initData; cityIds.keySet().contains(cityId):"+String.valueOf(cityIds.keySet().contains(selectedCityId)));
@@ -409,38 +409,38 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
 
 		 country.setOnItemSelectedListener(new CountrySelectedListener(this));
 
-		 Spinner day2 = (Spinner) findViewById(R.id.prayTimeMethod);
-		 ArrayAdapter<String> adapter2 =
+		 Spinner methodSpinner = (Spinner) findViewById(R.id.prayTimeMethod);
+		 ArrayAdapter<String> methodAdapter =
 		        new ArrayAdapter<String>(this, 
 		                   android.R.layout.simple_spinner_item,
 		                   prayTimeMethodNames);
-		 adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		 day2.setAdapter(adapter2);
+		 methodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		 methodSpinner.setAdapter(methodAdapter);
 		 // Stored method values are used directly as spinner positions, and saveSafe writes
 		 // positions back, so the label arrays' order must match the stored values.
 		 prayValue = Beans.facade.getPrayTimeMethod();
-		 day2.setSelection(prayValue);
+		 methodSpinner.setSelection(prayValue);
 		 
-		 Spinner day2_2 = (Spinner) findViewById(R.id.prayTimeAsrMethod);
-		 ArrayAdapter<String> adapter2_2 =
+		 Spinner asrMethodSpinner = (Spinner) findViewById(R.id.prayTimeAsrMethod);
+		 ArrayAdapter<String> asrMethodAdapter =
 		        new ArrayAdapter<String>(this, 
 		                   android.R.layout.simple_spinner_item,
 		                   prayTimeAsrMethodNames);
-		 adapter2_2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		 day2_2.setAdapter(adapter2_2);
+		 asrMethodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		 asrMethodSpinner.setAdapter(asrMethodAdapter);
 		 prayValue = Beans.facade.getPrayTimeAsrMethod();
-		 day2_2.setSelection(prayValue);
+		 asrMethodSpinner.setSelection(prayValue);
 		 
-		 Spinner day2_3 = (Spinner) findViewById(R.id.prayTimeZone);
-		 ArrayAdapter<String> adapter2_3 =
+		 Spinner timeZoneSpinner = (Spinner) findViewById(R.id.prayTimeZone);
+		 ArrayAdapter<String> timeZoneAdapter =
 		        new ArrayAdapter<String>(this, 
 		                   android.R.layout.simple_spinner_item,
 		                   Beans.facade.getTimeZoneNames());
-		 adapter2_3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		 day2_3.setAdapter(adapter2_3);
+		 timeZoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		 timeZoneSpinner.setAdapter(timeZoneAdapter);
 		 prayValue = Beans.facade.getPrayTimeZone();
-		 day2_3.setSelection(prayValue);
-		 Beans.facade.log("initData; cityItem="+day.getSelectedItemPosition()+";"+day.getSelectedItem());
+		 timeZoneSpinner.setSelection(prayValue);
+		 Beans.facade.log("initData; cityItem="+citySpinner.getSelectedItemPosition()+";"+citySpinner.getSelectedItem());
 	}
 
 	
@@ -469,8 +469,8 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
 		
 		Beans.facade.log("step02.0: findViewById(R.id.prayTimeMethod) !=null="+(findViewById(R.id.prayTimeMethod) !=null));
 		Beans.facade.log("step02: findViewById(R.id.prayTimeMethod)="+String.valueOf(findViewById(R.id.prayTimeMethod).getClass()));
-		Spinner day = (Spinner) findViewById(R.id.prayTimeMethod);
-		newVal = day.getSelectedItemPosition();
+		Spinner methodSpinner = (Spinner) findViewById(R.id.prayTimeMethod);
+		newVal = methodSpinner.getSelectedItemPosition();
 		Beans.facade.log("step03");
 		if (oldVal != newVal){
 			Beans.facade.setPrayTimeMethod(newVal);
@@ -484,8 +484,8 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
 		oldVal = Beans.facade.getPrayTimeAsrMethod();
 		Beans.facade.log("step05.0: findViewById(R.id.prayTimeAsrMethod) !=null="+(findViewById(R.id.prayTimeAsrMethod) !=null));
 		Beans.facade.log("step05: findViewById(R.id.prayTimeAsrMethod)="+String.valueOf(findViewById(R.id.prayTimeAsrMethod).getClass()));
-		 Spinner dayAsr = (Spinner) findViewById(R.id.prayTimeAsrMethod);
-		newVal = dayAsr.getSelectedItemPosition();
+		 Spinner asrMethodSpinner = (Spinner) findViewById(R.id.prayTimeAsrMethod);
+		newVal = asrMethodSpinner.getSelectedItemPosition();
 		Beans.facade.log("step06");
 		if (oldVal != newVal){
 			Beans.facade.setPrayTimeAsrMethod(newVal);
@@ -496,8 +496,8 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
 		oldVal = Beans.facade.getPrayTimeZone();
 		Beans.facade.log("step08.0: findViewById(R.id.prayTimeAsrMethod) !=null="+(findViewById(R.id.prayTimeAsrMethod) !=null));
 		Beans.facade.log("step08: findViewById(R.id.prayTimeAsrMethod)="+String.valueOf(findViewById(R.id.prayTimeAsrMethod).getClass()));
-		Spinner day2_3 = (Spinner) findViewById(R.id.prayTimeZone);
-		newVal = day2_3.getSelectedItemPosition();
+		Spinner timeZoneSpinner = (Spinner) findViewById(R.id.prayTimeZone);
+		newVal = timeZoneSpinner.getSelectedItemPosition();
 		Beans.facade.log("step09");
 		if (oldVal != newVal){
 			Beans.facade.setPrayTimeZone(newVal);
@@ -787,13 +787,13 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
 			}
 			
 			 
-			 Spinner day = (Spinner) findViewById(R.id.city);
+			 Spinner citySpinner = (Spinner) findViewById(R.id.city);
 			 ArrayAdapter<String> adapter =
 			        new ArrayAdapter<String>(this, 
 			                   android.R.layout.simple_spinner_item,
 			                   cityListString);
 			 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			 day.setAdapter(adapter);
+			 citySpinner.setAdapter(adapter);
 			 if (cityIds.keySet().contains(cityId)){
 			    	setCity(cityId);
 			    	// Cleared, so the next country change keeps the city the user picks meanwhile.

@@ -80,14 +80,14 @@ public class SettingsNewActivity extends Activity {
 
 	
 	private void initButtons() {
-		Button okButton = (Button) findViewById(R.id.settingsCityButton);
-		okButton.setOnClickListener(new GoButtonListener(this, SettingsCityActivity.class));
+		Button button = (Button) findViewById(R.id.settingsCityButton);
+		button.setOnClickListener(new GoButtonListener(this, SettingsCityActivity.class));
 
-		okButton = (Button) findViewById(R.id.settingsReminderButton);
-		okButton.setOnClickListener(new GoButtonListener(this, SettingsReminderActivity.class));
+		button = (Button) findViewById(R.id.settingsReminderButton);
+		button.setOnClickListener(new GoButtonListener(this, SettingsReminderActivity.class));
 
-		okButton = (Button) findViewById(R.id.settingsOtherButton);
-		okButton.setOnClickListener(new GoButtonListener(this, SettingsOtherActivity.class));		
+		button = (Button) findViewById(R.id.settingsOtherButton);
+		button.setOnClickListener(new GoButtonListener(this, SettingsOtherActivity.class));		
 	}
 		
 }

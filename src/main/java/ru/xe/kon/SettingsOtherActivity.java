@@ -105,18 +105,18 @@ public class SettingsOtherActivity extends SavebleActivity {
 		try {
 			//time
 			int oldTime = Beans.facade.getNoSoundTime();
-			Spinner remindTimeField = (Spinner) findViewById(R.id.nosoundTime);
+			Spinner noSoundTimeField = (Spinner) findViewById(R.id.nosoundTime);
 			// The position is stored as is. For example, the 15-minute entry is stored as 2.
-			int newTime = (int) remindTimeField.getSelectedItemPosition();
+			int newTime = noSoundTimeField.getSelectedItemPosition();
 			if (oldTime != newTime) {
 				Beans.facade.setNoSoundTime(newTime);
 			}
 
 			//skin
 			int oldSkin = Beans.facade.getSkin();
-			Spinner oldSkinField = (Spinner) findViewById(R.id.skin);
+			Spinner skinField = (Spinner) findViewById(R.id.skin);
 			// Position 0 is light and 1 is classic, matching the getSkin() == 0 check in onCreate.
-			int newSkin = (int) oldSkinField.getSelectedItemPosition();
+			int newSkin = skinField.getSelectedItemPosition();
 			if (oldSkin != newSkin) {
 				Beans.facade.setSkin(newSkin);
 			}			
@@ -146,13 +146,13 @@ public class SettingsOtherActivity extends SavebleActivity {
 		//skin
 		String[] skinNames = { getLabel(R.string.skinLight), getLabel(R.string.skinClassic)};
 		// Order must stay light, classic so the stored skin value selects the matching layout.
-		Spinner timeSpinner1 = (Spinner) findViewById(R.id.skin);
-		ArrayAdapter items1 = new ArrayAdapter<String>(this,
+		Spinner skinSpinner = (Spinner) findViewById(R.id.skin);
+		ArrayAdapter skinItems = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, skinNames);
-		items1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		timeSpinner1.setAdapter(items1);
+		skinItems.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		skinSpinner.setAdapter(skinItems);
 		int skinId = Beans.facade.getSkin();
-		timeSpinner1.setSelection(skinId);			
+		skinSpinner.setSelection(skinId);			
 	}
 	
 	private KonFacade getFacade() {

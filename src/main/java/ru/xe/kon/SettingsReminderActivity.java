@@ -47,7 +47,7 @@ public class SettingsReminderActivity extends SavebleActivity {
 	private boolean isAthanPlaying = false;
 	
 	private ReminderWindowFields reminderFields = new ReminderWindowFields();
-	private ReminderWindowFields reminder2Fields = new ReminderWindowFields();
+	private ReminderWindowFields reminderAthanFields = new ReminderWindowFields();
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,12 +134,12 @@ public class SettingsReminderActivity extends SavebleActivity {
 		sysData.put(SystemDataField.REMIND_SOUND_FAJR.name(), String.valueOf(newValue));
 
         oldValue = Beans.facade.getRemindSound();
-        newValue = reminder2Fields.remindTimeFajrNamaz;
+        newValue = reminderAthanFields.remindTimeFajrNamaz;
 
 		sysData.put(SystemDataField.REMIND_ATHAN_FAJR_SOUND.name(), String.valueOf(newValue));
 
 		oldValue = Beans.facade.getRemindAthanSound();
-		newValue = customSound(sysData, reminder2Fields.remindTimeSound);
+		newValue = customSound(sysData, reminderAthanFields.remindTimeSound);
 		
 		if ( oldValue!=newValue ) {
 			sysData.put(SystemDataField.REMIND_ATHAN_SOUND.name(), String.valueOf(newValue));
@@ -167,7 +167,7 @@ public class SettingsReminderActivity extends SavebleActivity {
 		}
 
         oldValue = Beans.facade.getRemindAthanVibro();  
-		newValue = reminder2Fields.remindTimeVibro;
+		newValue = reminderAthanFields.remindTimeVibro;
      
 		if ( oldValue!=newValue ) {
 			Beans.facade.setRemindAthanVibro( newValue);
@@ -223,7 +223,7 @@ public class SettingsReminderActivity extends SavebleActivity {
         Button reminderAthanButton = (Button)findViewById(R.id.reminderAthanWindow);
         reminderAthanButton.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
-        		showReminderDialog(reminder2Fields);
+        		showReminderDialog(reminderAthanFields);
         	}
         });
 	}
@@ -621,15 +621,15 @@ private void initRemindData(){
     reminderFields.remindTimeSound = Beans.facade.getRemindSound();
     reminderFields.remindTimeFajrNamaz = Beans.facade.getRemindSoundFajrNamaz();
     
-    reminder2Fields.remindTimeFajrNamaz = Beans.facade.getRemindAthanSoundFajrNamaz();
+    reminderAthanFields.remindTimeFajrNamaz = Beans.facade.getRemindAthanSoundFajrNamaz();
     
     reminderFields.remindTimeVibro = Beans.facade.getRemindVibro();
-    reminder2Fields.remindTimeVibro = Beans.facade.getRemindAthanVibro();
+    reminderAthanFields.remindTimeVibro = Beans.facade.getRemindAthanVibro();
     
     CheckBox cb = (CheckBox)findViewById(R.id.remindFajrVibro);
     cb.setChecked( Beans.facade.getRemindFajrVibro()==1 );
     
-    reminder2Fields.remindTimeSound = Beans.facade.getRemindAthanSound();
+    reminderAthanFields.remindTimeSound = Beans.facade.getRemindAthanSound();
 
     Spinner remindFajrSoundField = (Spinner)findViewById(R.id.remindFajrSound);
     ArrayAdapter<String> remindFajrSoundAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, athanFajrNames);
