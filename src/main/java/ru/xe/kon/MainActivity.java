@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 				.setPositiveButton(getLabel(R.string.settingsCity),
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface arg0, int arg1) {
+									DialogInterface dialog, int id) {
 								goToActivity(SettingsNewActivity.class);
 
 							}
@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 		builder.setView(view).setCancelable(false);
 		builder.setPositiveButton(getLabel(R.string.noConnection2OK),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int id) {
 						goToActivity(SettingsCityActivity.class);
 
 					}

@@ -18,7 +18,7 @@ public class AdvTouchListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View view, MotionEvent event) {
 
 		// Dark colours by default, light ones for skin 0. The pressed colour is set on down; the
 		// normal one returns on up or outside.
@@ -30,11 +30,11 @@ public class AdvTouchListener implements View.OnTouchListener {
 			currentBackColor = 0xFFFAFAFA;
 		}
 
-		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-			beginX = arg1.getX();
-			beginY = arg1.getY();
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			beginX = event.getX();
+			beginY = event.getY();
 			
-			arg0.setBackgroundColor(targetBackColor);
+			view.setBackgroundColor(targetBackColor);
 			
 			try {
 				this.wait(100);
@@ -44,12 +44,12 @@ public class AdvTouchListener implements View.OnTouchListener {
 			
 		}
 
-		if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			
-			arg0.setBackgroundColor(currentBackColor);
+			view.setBackgroundColor(currentBackColor);
 
-			double x = arg1.getX();
-			double y = arg1.getY();
+			double x = event.getX();
+			double y = event.getY();
 
 			if (mainActivity.getAdvertisingsSize() > 0) {
 				// A finger ending to the right of its start goes back; anything else, a plain tap
@@ -62,8 +62,8 @@ public class AdvTouchListener implements View.OnTouchListener {
 			}
 		}
 
-		if (arg1.getAction() == MotionEvent.ACTION_OUTSIDE) {
-			arg0.setBackgroundColor(currentBackColor);
+		if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+			view.setBackgroundColor(currentBackColor);
 		}
 		// Every event is consumed, so ACTION_UP still arrives after ACTION_DOWN.
 		return true;

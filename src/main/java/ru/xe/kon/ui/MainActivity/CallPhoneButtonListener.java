@@ -57,7 +57,7 @@ public class CallPhoneButtonListener implements View.OnClickListener {
 	 * okChars include spaceChars, so a '(' right after the label is skipped and gets no
 	 * PHONE_PREFIX.
 	 */
-	private String findPyPrefix(String sAd, String prefix) {
+	private String findByPrefix(String sAd, String prefix) {
 		String result = null;
 		if (sAd.contains(prefix)) {
 			int index = 0;
@@ -145,9 +145,9 @@ public class CallPhoneButtonListener implements View.OnClickListener {
 	 * number.
 	 */
 	public String findPhone(String sAd) {
-		String result = findPyPrefix(sAd, TEL);
+		String result = findByPrefix(sAd, TEL);
 		if (result == null) {
-			result = findPyPrefix(sAd, T);
+			result = findByPrefix(sAd, T);
 		}
 		if (result == null) {
 			result = findAloneDigits(sAd);
@@ -162,7 +162,7 @@ public class CallPhoneButtonListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder
 				.setTitle(getLabel(R.string.doYouWantCall))

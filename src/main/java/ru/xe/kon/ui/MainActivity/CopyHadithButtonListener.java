@@ -23,7 +23,7 @@ public class CopyHadithButtonListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		final String stringForCopy = getStringForCopy();
 

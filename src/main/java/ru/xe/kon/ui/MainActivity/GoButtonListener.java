@@ -17,7 +17,7 @@ public class GoButtonListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
 		intent.setClass(activity, clazz);
 		activity.startActivity(intent);

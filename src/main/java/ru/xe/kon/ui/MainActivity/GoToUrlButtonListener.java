@@ -36,7 +36,7 @@ public class GoToUrlButtonListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		String url = getUrl(adsHolder.getAdsInfo());
 		if (url != null) {

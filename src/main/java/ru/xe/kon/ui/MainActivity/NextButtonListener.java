@@ -12,7 +12,7 @@ public class NextButtonListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Wraps to 0 after the last ad, e.g. 4 becomes 0 with 5 ads. The arrow buttons are not
 		// updated.
 		mainActivity

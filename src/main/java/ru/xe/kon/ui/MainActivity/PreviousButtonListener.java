@@ -13,7 +13,7 @@ public class PreviousButtonListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Steps back and wraps from 0 to the last ad, e.g. 0 becomes 4 with 5 ads. The arrow
 		// buttons are not updated.
 		int newVal = mainActivity.getCurrentIndex() - 1;

@@ -14,7 +14,7 @@ public class SettingsButtonListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
 		intent.setClass(mainActivity, SettingsNewActivity.class);
 		mainActivity.startActivity(intent);

@@ -27,9 +27,9 @@ public class CityStyleItemClickListener implements View.OnClickListener{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Attach this listener only to RadioButtons, or this cast throws ClassCastException.
-		RadioButton radioButton = (RadioButton)arg0;
+		RadioButton radioButton = (RadioButton)v;
 		
 		// Server mode applies when the server button is checked or the GPS button is unchecked.
 		// Any other click, including an unknown id, takes the else branch.

@@ -28,8 +28,8 @@ public class CountrySelectedListener implements AdapterView.OnItemSelectedListen
 	 * Position and id are ignored; any selection reloads the country data in the activity.
 	 */
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parentView, View selectedView, int position,
+			long id) {
 		settingsCityActivity.updateCountry();
 		
 	}
@@ -37,7 +37,7 @@ public class CountrySelectedListener implements AdapterView.OnItemSelectedListen
 	 * Clearing the selection triggers the same reload.
 	 */
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parentView) {
 		settingsCityActivity.updateCountry();
 		
 	}
