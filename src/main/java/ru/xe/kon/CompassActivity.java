@@ -24,6 +24,7 @@ import java.util.List;
 
 import ru.xe.kon.core.GeoUtils;
 import ru.xe.kon.core.KonFacadeImplFile;
+import ru.xe.kon.core.StringConstants;
 import ru.xe.kon.core.model.CityExtention;
 import ru.xe.kon.core.model.CityFull;
 import ru.xe.kon.ui.CompassActivity.CompassLocationListener;
@@ -340,7 +341,7 @@ public class CompassActivity extends Activity implements LocationHolder {
 			} catch (Exception e) {
 			}
 		} else {
-			text = "Не удалось определить координаты, включите приемник геолокации (GPS) или включите интернет.";
+			text = StringConstants.NO_GPS_COORDINATES;
 		}
 
 		TextView data = (TextView) findViewById(R.id.gpsData);

@@ -78,16 +78,16 @@ public class FajrReminder extends BroadcastReceiver {
 				uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 			}
 			if ("1".equals(soundId)) {
-				uri = Uri.parse(MessageFormat.format("android.resource://ru.xe.kon/raw/{0}", "bird"));
+				uri = Uri.parse(MessageFormat.format(NamazReminder.RAW_SOUND_PATH, "bird"));
 			}
 			if ("2".equals(soundId)) {
-				uri = Uri.parse(MessageFormat.format("android.resource://ru.xe.kon/raw/{0}", "athan2"));
+				uri = Uri.parse(MessageFormat.format(NamazReminder.RAW_SOUND_PATH, "athan2"));
 			}
 			if ("3".equals(soundId)) {
-				uri = Uri.parse(MessageFormat.format("android.resource://ru.xe.kon/raw/{0}", "athan_fajr2"));
+				uri = Uri.parse(MessageFormat.format(NamazReminder.RAW_SOUND_PATH, "athan_fajr2"));
 			}
 			if ("4".equals(soundId)) {
-				uri = Uri.parse(MessageFormat.format("android.resource://ru.xe.kon/raw/{0}", "athan_fajr3"));
+				uri = Uri.parse(MessageFormat.format(NamazReminder.RAW_SOUND_PATH, "athan_fajr3"));
 			}
 		}
 		return uri;

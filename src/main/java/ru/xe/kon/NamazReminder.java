@@ -32,7 +32,7 @@ import ru.xe.kon.ui.FileFactoryAndroid;
 public class NamazReminder extends BroadcastReceiver {
 
 	public static final String SOUND_PATH = "android.resource://ru.xe.kon/{0}";
-	public static final String SOUND_PATH2 = "android.resource://ru.xe.kon/raw/{0}";
+	public static final String RAW_SOUND_PATH = "android.resource://ru.xe.kon/raw/{0}";
 
 	/**
 	 * Время за которое напоминать.
@@ -127,9 +127,8 @@ public class NamazReminder extends BroadcastReceiver {
 			notification.contentIntent = PendingIntent.getActivity(context, 0, intentTL, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.extras.putString(Notification.EXTRA_TITLE, message);
 			notification.extras.putString(Notification.EXTRA_TEXT, subMessage);
-			// 0x10 - flag setAutoCancel for Notification.
 			// FLAG_ONLY_ALERT_ONCE - звук и вибрация только один раз.
-			notification.flags = 0x10 | Notification.FLAG_ONLY_ALERT_ONCE;
+			notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
 			// Если нужна вибрация.
 			if (isVibroNeeded(context)) {
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -208,16 +207,16 @@ public class NamazReminder extends BroadcastReceiver {
 		if (soundId != null && !"0".equals(soundId)) {
 			MainActivity.addLog("1:" + "1".equals(soundId) + ";2:" + "2".equals(soundId));
 			if ("1".equals(soundId)) {
-				result = Uri.parse(MessageFormat.format(SOUND_PATH2, "bird"));
+				result = Uri.parse(MessageFormat.format(RAW_SOUND_PATH, "bird"));
 			}
 			if ("2".equals(soundId)) {
-				result = Uri.parse(MessageFormat.format(SOUND_PATH2, (isFajr ? "athan2" : "athan")));
+				result = Uri.parse(MessageFormat.format(RAW_SOUND_PATH, (isFajr ? "athan2" : "athan")));
 			}
 			if ("3".equals(soundId)) {
-				result = Uri.parse(MessageFormat.format(SOUND_PATH2, (isFajr ? "athan_fajr2" : "athan1")));
+				result = Uri.parse(MessageFormat.format(RAW_SOUND_PATH, (isFajr ? "athan_fajr2" : "athan1")));
 			}
 			if ("4".equals(soundId)) {
-				result = Uri.parse(MessageFormat.format(SOUND_PATH2, (isFajr ? "athan_fajr3" : "athan3")));
+				result = Uri.parse(MessageFormat.format(RAW_SOUND_PATH, (isFajr ? "athan_fajr3" : "athan3")));
 			}
 			if ("5".equals(soundId)) {
 				result = Uri.parse("file://" + customAthanFileName);

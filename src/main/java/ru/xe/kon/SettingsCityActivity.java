@@ -23,7 +23,9 @@ import java.util.Map;
 
 import ru.xe.common.lang.Util;
 import ru.xe.kon.core.KonConnectException;
+import ru.xe.kon.core.KonFacade;
 import ru.xe.kon.core.KonFacadeImplFile;
+import ru.xe.kon.core.StringConstants;
 import ru.xe.kon.core.model.City;
 import ru.xe.kon.core.model.CityExtention;
 import ru.xe.kon.core.model.CityFull;
@@ -210,7 +212,7 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
 
 	/**
 	 * Reverse lookup from spinner position to city id. Returns -1 when the GPS radio is checked,
-	 * and 820 when no id maps to the selected position.
+	 * and DEFAULT_CITY_ID when no id maps to the selected position.
 	 */
 	private Integer getCity(){
 		RadioButton city_btn_gps = (RadioButton) findViewById(R.id.cityStyle_gps);
@@ -223,7 +225,7 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
 		Integer cityItemId= citySpinner.getSelectedItemPosition();
 		Beans.facade.log("getCity();cityItemId:"+cityItemId+";"+citySpinner.getSelectedItem());
 		Beans.facade.log("getCity();cityIds.keySet():"+Arrays.toString(cityIds.keySet().toArray()));
-		Integer cityId=820;
+		Integer cityId=KonFacade.DEFAULT_CITY_ID;
 		for (Integer key : cityIds.keySet()) {
 			Integer item = cityIds.get(key);
 			if ( item!=null && item.equals(cityItemId)){
@@ -337,9 +339,9 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
         String city = sysData.get(SystemDataField.CITY.name());
         Beans.facade.log("initData; city:"+city);
         if (Util.isEmpty(city)){
-        	// 820 is the default city id used when none is stored; getCity and the parse fallback
+        	// The default city id is used when none is stored; getCity and the parse fallback
         	// below use the same value.
-        	city = String.valueOf(820);
+        	city = String.valueOf(KonFacade.DEFAULT_CITY_ID);
         }
         Beans.facade.log("initData; city2:"+city);
         
@@ -351,11 +353,11 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
         	city="1";
         }
         Beans.facade.log("initData; city3:"+city);
-        Integer selectedCityId = 820;
+        Integer selectedCityId = KonFacade.DEFAULT_CITY_ID;
         try{
         	selectedCityId = Integer.parseInt(city);
         }catch (NumberFormatException e) {
-        	selectedCityId= 820;
+        	selectedCityId= KonFacade.DEFAULT_CITY_ID;
 		}
         Beans.facade.log("initData; cityId:"+selectedCityId);
 		 Spinner citySpinner = (Spinner) findViewById(R.id.city);
@@ -680,7 +682,7 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
     String s1;
 		
 	    if (l == null){
-	    	s1 = "Не удалось определить координаты, включите приемник геолокации (GPS) или включите интернет.";
+	    	s1 = StringConstants.NO_GPS_COORDINATES;
 	    	sLat = getLabel(R.string.unknown);
 	    	sLon = "";
 	    }else{

@@ -254,21 +254,21 @@ public class SettingsReminderActivity extends SavebleActivity {
         // raw/athan_fajr2 instead of raw/athan1.
         if ( 1 == soundId ) { // bird
 			Beans.facade.log("playAthan bird ");
-        	uri = Uri.parse(MessageFormat.format("android.resource://ru.xe.kon/raw/{0}", ATHAN_BIRD));
+        	uri = Uri.parse(MessageFormat.format(NamazReminder.RAW_SOUND_PATH, ATHAN_BIRD));
         }
 
         if ( 2 == soundId ) { // default
 			Beans.facade.log("playAthan athan ");
-        	uri = Uri.parse(MessageFormat.format("android.resource://ru.xe.kon/raw/{0}", fajr ? "athan2" : "athan"));
+        	uri = Uri.parse(MessageFormat.format(NamazReminder.RAW_SOUND_PATH, fajr ? "athan2" : "athan"));
         }
         else if ( 3 == soundId ) { // 1
 			Beans.facade.log("playAthan athan1 ");
-        	uri = Uri.parse(MessageFormat.format("android.resource://ru.xe.kon/raw/{0}", fajr ? "athan_fajr2" : "athan1"));
+        	uri = Uri.parse(MessageFormat.format(NamazReminder.RAW_SOUND_PATH, fajr ? "athan_fajr2" : "athan1"));
         }
 
         else if ( 4 == soundId ) { // 3
 			Beans.facade.log("playAthan athan3 ");
-        	uri = Uri.parse(MessageFormat.format("android.resource://ru.xe.kon/raw/{0}", fajr ? "athan_fajr3" : "athan3"));
+        	uri = Uri.parse(MessageFormat.format(NamazReminder.RAW_SOUND_PATH, fajr ? "athan_fajr3" : "athan3"));
         }
 
         else if ( 5 == soundId ) { // custom

@@ -273,7 +273,7 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 	@Override
 	public CityResult getCities(Map<String, String> sysData) throws KonConnectException {
 		List<City> result = new ArrayList<City>();
-		List<CityExtention> resultExtention = new ArrayList<CityExtention>();;
+		List<CityExtention> resultExtention = new ArrayList<CityExtention>();
 		List<Country> resultCountry = new ArrayList<Country>();
 
 		Map<String, String> requestProperties = getRequestProperties(sysData);
@@ -436,12 +436,12 @@ public class KonHttpFacadeImpl implements KonHttpFacade {
 	private Map<String, String> getRequestProperties(final Map<String, String> sysData, final boolean monthBegin, final boolean isFull) {
 		Map<String, String> result = new HashMap<String, String>();
 		result.put(SystemDataField.APPLICATION_ID.name(), sysData.get(SystemDataField.APPLICATION_ID.name()));
-		result.put(LANG, "1");
+		result.put(LANG, StringConstants.LANG);
 		result.put(VERSION_NAME, VERSION);
 		if (isFull) {
 			String cityId = sysData.get(SystemDataField.CITY.name());
 			if (Util.isEmpty(cityId)) {
-				cityId = String.valueOf(820);
+				cityId = String.valueOf(KonFacade.DEFAULT_CITY_ID);
 			}
 			result.put(SystemDataField.CITY.name(), cityId);
 			result.put(MONTH_BEGIN, String.valueOf(monthBegin));

@@ -8,7 +8,7 @@ import java.util.Map;
 public class SoundListener implements View.OnClickListener {
 	
 	/**
-	 * Indexes 0, 1 and 2 are the stored values; the modulus in onClick must equal this length.
+	 * Indexes 0, 1 and 2 are the stored values.
 	 */
 	public static final String[] labels ={ "Стандарт.", "Птицы", "Азан"}; 
 	private Map<String, Integer> type;
@@ -35,7 +35,7 @@ public class SoundListener implements View.OnClickListener {
 				currValue=0;
 				
 			// Cycles 0 → 1 → 2 → 0. A missing entry counts as 0, so the first click stores 1.
-			currValue = (currValue+1)%3;
+			currValue = (currValue+1)%labels.length;
 			type.put(reminderName, currValue);
 			if (button!=null){
 				button.setText(labels[currValue]);
