@@ -71,7 +71,7 @@ public class HAyats extends Activity {
         String data1 = hadith;
         String data2 = "";
 
-        int length = hadith.length();;
+        int length = hadith.length();
         int k = -1;
         int dw = length / 3;
         if (dw > 0) {

@@ -610,7 +610,6 @@ public class MainActivity extends Activity implements AdsHolder, HadithHolder {
 	 * is sunrise.
 	 */
 	private void initNextNamazTime() {
-		List<Integer> l = new ArrayList<Integer>();
 		List<Object> res = getNextNamazTime(true);
 		Date namazTime = (Date) res.get(0);
 		Calendar c = GregorianCalendar.getInstance();

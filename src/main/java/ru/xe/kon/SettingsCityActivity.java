@@ -769,9 +769,9 @@ public class SettingsCityActivity extends SavebleActivity implements LocationHol
 					// is labelled "Name (Country)" so the user can see it lies outside the filter.
 					if (isNeedAddCountry && cityId!=null && citys.get(j).getId()==cityId.intValue()){
 						String name = "";
-						for (Country iterable_element : countrys) {
-							if (currentCountryId!=null && iterable_element.getId()==currentCountryId.intValue()){
-								name = iterable_element.getName();
+						for (Country country : countrys) {
+							if (currentCountryId!=null && country.getId()==currentCountryId.intValue()){
+								name = country.getName();
 								break;
 							}
 						}

@@ -126,14 +126,12 @@ public class SettingsReminderActivity extends SavebleActivity {
 			sysData.put(SystemDataField.REMIND_SOUND.name(), String.valueOf(newValue));
 		}
 		
-        oldValue = Beans.facade.getRemindSound();
         newValue = reminderFields.remindTimeFajrNamaz;
 
 		// This value and REMIND_ATHAN_FAJR_SOUND below are written every time, whether changed or
 		// not.
 		sysData.put(SystemDataField.REMIND_SOUND_FAJR.name(), String.valueOf(newValue));
 
-        oldValue = Beans.facade.getRemindSound();
         newValue = reminderAthanFields.remindTimeFajrNamaz;
 
 		sysData.put(SystemDataField.REMIND_ATHAN_FAJR_SOUND.name(), String.valueOf(newValue));
@@ -660,8 +658,7 @@ private void initRemindData(){
     
 	// Loading the stored file name lets a custom sound play in preview without picking it again.
 	Map<String, String> sysData = Beans.facade.getSysData();
-	final String filename = sysData.get(SystemDataField.CUSTOM_ATHAN_FILENAME.name());
-	customAthanFileName = filename;
+	customAthanFileName = sysData.get(SystemDataField.CUSTOM_ATHAN_FILENAME.name());
 }
 
 	private KonFacade getFacade() {

@@ -75,7 +75,7 @@ public class CompassTest {
 		assertEquals(activity.getString(R.string.azimutNorth) + 30 + "\n" + activity.getString(R.string.azimutKaaba)
 				+ Math.round(qibla), text(activity, R.id.compassData));
 		assertEquals(30, (int) ReflectionHelpers.getField(activity.getDirectionView(), "direction"));
-		assertEquals((int) Math.round(qibla), (int) ReflectionHelpers.getField(activity.getDirectionView(), "dDirection"));
+		assertEquals((int) Math.round(qibla), (int) ReflectionHelpers.getField(activity.getDirectionView(), "arrowDirection"));
 
 		activity.findViewById(R.id.compassAttenCollibrationButton).performClick();
 		AlertDialog calibration = (AlertDialog) ShadowDialog.getLatestDialog();

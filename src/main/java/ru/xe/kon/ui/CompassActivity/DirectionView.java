@@ -21,11 +21,11 @@ public class DirectionView extends ImageView {
 	/**
 	 * Starting value -500 makes the first call with any other angle rebuild the picture.
 	 */
-	private int dDirection = -500;
+	private int arrowDirection = -500;
 
-	public DirectionView(Context context, Integer dDirection) {
+	public DirectionView(Context context, Integer arrowDirection) {
 		super(context);
-		updatePicture(dDirection);
+		updatePicture(arrowDirection);
 	}
 
     @Override
@@ -50,10 +50,10 @@ public class DirectionView extends ImageView {
 	 * Rebuilds only when the angle is null or has changed. Null always rebuilds a bare rose and
 	 * keeps the stored angle.
 	 */
-	public final void updatePicture(Integer dDirection) {
+	public final void updatePicture(Integer arrowDirection) {
 		
 		// восстанавливаем в начальное состояние
-		if (dDirection == null || dDirection != this.dDirection) {
+		if (arrowDirection == null || arrowDirection != this.arrowDirection) {
 			paint = new Paint();
 			paint.setColor(Color.WHITE);
 			paint.setStrokeWidth(2);
@@ -69,15 +69,15 @@ public class DirectionView extends ImageView {
 			Canvas canvas = new Canvas(image);
 			canvas.drawBitmap(rose, 0, 0, null);
 
-			if (dDirection != null) {
-				this.dDirection = dDirection;
+			if (arrowDirection != null) {
+				this.arrowDirection = arrowDirection;
 				
 				Bitmap arrow = BitmapFactory.decodeResource(
 						getContext().getResources(), R.drawable.arrow);
 				
-				canvas.rotate(dDirection, w / 2, h / 2);
+				canvas.rotate(arrowDirection, w / 2, h / 2);
 				canvas.drawBitmap(arrow, 0, 0, null);
-				canvas.rotate(-dDirection, w / 2, h / 2);
+				canvas.rotate(-arrowDirection, w / 2, h / 2);
 			}
 		
 			setImageBitmap(image);

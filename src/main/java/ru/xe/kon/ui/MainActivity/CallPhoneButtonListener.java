@@ -157,8 +157,7 @@ public class CallPhoneButtonListener implements View.OnClickListener {
 	}
 
 	public String getTelephoneNumber() {
-		String sad = adsHolder.getAdsInfo();
-		return findPhone(sad);
+		return findPhone(adsHolder.getAdsInfo());
 	}
 
 	@Override

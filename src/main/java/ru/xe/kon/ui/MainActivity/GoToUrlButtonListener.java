@@ -27,8 +27,7 @@ public class GoToUrlButtonListener implements View.OnClickListener {
 					info.matches(".*[.][a-z]{2,}/.*") || 
 							info.endsWith(".рф")) {
 				int i = info.trim().lastIndexOf(" ");
-				String sUrl = info.trim().substring(i + 1);
-				url = sUrl;
+				url = info.trim().substring(i + 1);
 			}
 		} catch (Exception ex) {
 		}
