@@ -18,7 +18,10 @@ import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.praytimes.PrayTime;
+import ru.xe.kon.core.KonComputingNamazFacadeImpl;
+import ru.xe.kon.core.model.DayInfo;
+import ru.xe.kon.core.praytime.PrayTimeAsrMethod;
+import ru.xe.kon.core.praytime.PrayTimeMethod;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -109,8 +112,6 @@ public class KonServer {
 			return 404; // unknown city
 		}
 		Calendar today = Calendar.getInstance();
-		int year = today.get(Calendar.YEAR);
-		int month = today.get(Calendar.MONTH) + 1;
 		int days = today.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		lines(sb, readLines("ads.txt"));
@@ -118,32 +119,16 @@ public class KonServer {
 			line(sb, 0);
 		} else {
 			line(sb, days);
-			PrayTime prayers = new PrayTime();
-			prayers.setTimeFormat(prayers.getTime24());
-			prayers.setCalcMethod(prayers.getISNA());
-			prayers.setAsrJuristic(prayers.getHanafi());
-			prayers.setAdjustHighLats(prayers.getMidNight());
-			prayers.tune(new int[] { 0, 0, 0, 0, 0, 0, 0 });
-			for (int day = 1; day <= days; day++) {
-				List<String> times = prayers.getDatePrayerTimes(year, month, day,
-						Double.parseDouble(city[2]), Double.parseDouble(city[3]), Double.parseDouble(city[5]));
-				// Fajr, Sunrise, -1, Dhuhr, Asr, Maghrib, Isha (Sunset dropped)
-				StringBuilder hours = new StringBuilder();
-				StringBuilder minutes = new StringBuilder();
-				for (int i = 0; i < times.size(); i++) {
-					if (i == 4) {
-						continue;
-					}
-					String[] hm = times.get(i).split(":");
-					hours.append(hours.length() > 0 ? " " : "").append(Integer.parseInt(hm[0]));
-					minutes.append(minutes.length() > 0 ? " " : "").append(Integer.parseInt(hm[1]));
-					if (i == 1) {
-						hours.append(" -1");
-						minutes.append(" -1");
-					}
-				}
-				line(sb, hours);
-				line(sb, minutes);
+			List<DayInfo> times = new ArrayList<DayInfo>();
+			while (times.size() < days) {
+				times.add(new DayInfo());
+			}
+			// The app's own computation: Fajr, Sunrise, -1, Dhuhr, Asr, Maghrib, Isha
+			new KonComputingNamazFacadeImpl().settingPrayTimes(times, PrayTimeMethod.ISNA, PrayTimeAsrMethod.HANAFI,
+					Double.parseDouble(city[3]), Double.parseDouble(city[2]), Double.parseDouble(city[5]));
+			for (DayInfo day : times) {
+				line(sb, joined(day.getHours()));
+				line(sb, joined(day.getMinutes()));
 			}
 		}
 		List<String> hadiths = readLines("hadiths.txt");
@@ -176,6 +161,14 @@ public class KonServer {
 
 	private static void line(StringBuilder sb, Object value) {
 		sb.append(value).append('\n');
+	}
+
+	private static String joined(List<Integer> values) {
+		StringBuilder result = new StringBuilder();
+		for (Integer value : values) {
+			result.append(result.length() > 0 ? " " : "").append(value);
+		}
+		return result.toString();
 	}
 
 	private static void lines(StringBuilder sb, List<String> lines) {

@@ -59,7 +59,7 @@ public class WidgetUpdater extends BroadcastReceiver {
         // no-sound button are set here too.
         int month = c.get(Calendar.MONTH) + 1;
         updateViews.setTextViewText(R.id.dateLabel, MessageFormat.format(context.getString(R.string.timeTableForTwoline),
-                (day < 10 ? "0" : "") + day, (month < 10 ? "0" : "") + month, String.valueOf(c.get(Calendar.YEAR))));
+                KonUtils.getTwoDigitFormat(day), KonUtils.getTwoDigitFormat(month), String.valueOf(c.get(Calendar.YEAR))));
         Intent noSound = new Intent(context, NoSoundBC.class);
         noSound.putExtra(NoSoundBC.NOSOUND_TIME_NAME, facade.getNoSoundTimeMinutes());
         updateViews.setOnClickPendingIntent(R.id.nosoundButton,
